@@ -1,0 +1,35 @@
+package ch.gardeno.app.EvaluateButtonHandler;
+
+import android.content.Context;
+import android.widget.Button;
+
+import ch.gardeno.app.Question;
+import ch.gardeno.app.R;
+
+public class EvaluateButtonHandlerNormal extends EvaluateButtonHandlerAbstractClass {
+
+    public EvaluateButtonHandlerNormal(Button evaluateButton) {
+        super(evaluateButton);
+    }
+
+    /**
+     * Three states. Answered gives a gray arrow with white text. Answers picked but not yet
+     * evaluated give an active checkmark. Nothing picked gives a gray checkmark. Colors are ARGB.
+     */
+    public void update(Question question, Context context) {
+
+        if(question.isAnswered()) {
+            evaluateButton.setBackgroundResource(R.drawable.roundbutton_gray);
+            evaluateButton.setText(ARROW);
+            evaluateButton.setTextColor(0xFFFFFFFF);  // white
+        } else if (question.getAnswersGiven().size()>0) {
+            evaluateButton.setBackgroundResource(R.drawable.roundbutton);
+            evaluateButton.setText(CHECKMARK);
+            evaluateButton.setTextColor(0xFF444444);
+        } else {
+            evaluateButton.setBackgroundResource(R.drawable.roundbutton_gray);
+            evaluateButton.setText(CHECKMARK);
+            evaluateButton.setTextColor(0xFF444444);
+        }
+    }
+}

@@ -1,0 +1,35 @@
+package ch.gardeno.app.EvaluateButtonHandler;
+
+import android.content.Context;
+import android.widget.Button;
+
+import ch.gardeno.app.Question;
+import ch.gardeno.app.R;
+
+public class EvaluateButtonHandlerTablet extends EvaluateButtonHandlerAbstractClass {
+
+    public EvaluateButtonHandlerTablet(Button evaluateButton) {
+        super(evaluateButton);
+    }
+
+    /**
+     * Same three states as the phone handler, but with large drawables and swapped text colors.
+     * The arrow is dark, and the checkmarks are white.
+     */
+    public void update(Question question, Context context) {
+
+        if(question.isAnswered()) {
+            evaluateButton.setBackgroundResource(R.drawable.roundbutton_large_gray);
+            evaluateButton.setText(ARROW);
+            evaluateButton.setTextColor(0xFF444444);
+        } else if (question.getAnswersGiven().size()>0) {
+            evaluateButton.setBackgroundResource(R.drawable.roundbutton_large);
+            evaluateButton.setText(CHECKMARK);
+            evaluateButton.setTextColor(0xFFFFFFFF);  // white
+        } else {
+            evaluateButton.setBackgroundResource(R.drawable.roundbutton_large_gray);
+            evaluateButton.setText(CHECKMARK);
+            evaluateButton.setTextColor(0xFFFFFFFF);  // white
+        }
+    }
+}

@@ -1,0 +1,37 @@
+package ch.gardeno.app.gridViewAdapters;
+
+import android.content.ClipData;
+
+import ch.gardeno.app.QuizActivity;
+
+import java.util.ArrayList;
+
+public class CustomGridViewAdapterFactory {
+
+    private static CustomGridViewAdapterFactory instance = null;
+
+    protected CustomGridViewAdapterFactory() {
+    }
+
+    /**
+     * Lazily creates one shared factory on the first call.
+     */
+    public static CustomGridViewAdapterFactory getInstance() {
+        if (instance == null) {
+            instance = new CustomGridViewAdapterFactory();
+        }
+        return instance;
+    }
+
+    /**
+     * allQuestionsAnswered selects the adapter that marks answers as correct or wrong; otherwise
+     * the progress adapter is used.
+     */
+    public CustomGridViewAdapter createCustomGridViewAdapter(QuizActivity instance, int layoutResourceId, ArrayList<ClipData.Item> data, boolean allQuestionsAnswered) {
+        if (!allQuestionsAnswered) {
+            return new CustomGridViewAdapter(instance, layoutResourceId, data);
+        } else {
+            return new CustomGridViewAdapterExamEnd(instance, layoutResourceId, data);
+        }
+    }
+}
