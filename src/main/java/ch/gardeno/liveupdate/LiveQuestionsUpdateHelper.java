@@ -270,11 +270,13 @@ public final class LiveQuestionsUpdateHelper {
     }
 
     String getBaseUrl() {
+        // The system property liveupdate.baseurl points runs and tests at a replacement server.
+        String baseUrl = System.getProperty("liveupdate.baseurl", "https://www.sailing-course.example/theory/");
         // Test devices read from a separate test folder.
         if (isTestDevice()) {
-            return "https://www.sailing-course.example/theory/test/";
+            return baseUrl + "test/";
         } else {
-            return "https://www.sailing-course.example/theory/";
+            return baseUrl;
         }
     }
 

@@ -1,0 +1,8 @@
+// Stand-in for the Play billing library (billing 4.0.0 API), see README: no store here, it answers unpaid.
+package com.android.billingclient.api;
+
+import java.util.List;
+
+public interface PurchasesResponseListener {
+    void onQueryPurchasesResponse(BillingResult billingResult, List<Purchase> purchases);
+}
