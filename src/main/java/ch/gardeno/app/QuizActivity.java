@@ -350,8 +350,8 @@ public class QuizActivity extends ActivitySuperClass implements OnClickListener,
 
 			@Override
 			public void onTick(long millisUntilFinished) {
-				// Rounds up to whole minutes: 49 min 30 s left gives 49 + 1 = 50.
-				long minutesLeft = (millisUntilFinished / 1000 / 60)+1;
+				// Rounds up to whole minutes: 49 min 30 s left gives 49 + 1 = 50, exactly 50 min gives 50.
+				long minutesLeft = ((millisUntilFinished - 1) / 1000 / 60)+1;
 				// Kept so showQuestion() can cache the remaining time for a resumed exam.
 				examMinutesLeft = Integer.valueOf(String.valueOf(minutesLeft));
 				String minutesLeftText = getResources().getString(R.string.minutesLeft);
