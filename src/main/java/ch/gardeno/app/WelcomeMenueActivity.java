@@ -732,6 +732,7 @@ public class WelcomeMenueActivity extends ActivitySuperClass implements LiveUpda
         customListAdapter.notifyDataSetChanged();
         setRandomTopImage();
         setVisibilityOfUnlockAndBuyButton();
+        invalidateOptionsMenu();
     }
 
 
