@@ -3,6 +3,7 @@ package ch.gardeno.app;
 import android.content.ClipData;
 import android.content.Context;
 import android.os.Looper;
+import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
@@ -26,7 +27,8 @@ public class WelcomeMenueActivityTest {
 
     @Test
     public void listsItsEntriesWithFavouritesAndRecentlyWrongGreyWhileNoneAreStored() {
-        ListAdapter menu = openMenu();
+        WelcomeMenueActivity activity = openMenu();
+        ListAdapter menu = ((ListView) activity.findViewById(R.id.welcomeListView)).getAdapter();
         List<String> entries = new ArrayList<>();
         for (int i = 0; i < menu.getCount(); i++) {
             entries.add(((ClipData.Item) menu.getItem(i)).getText().toString());
@@ -38,6 +40,9 @@ public class WelcomeMenueActivityTest {
         assertTrue(menu.isEnabled(0) && menu.isEnabled(1) && menu.isEnabled(4));
         assertFalse(menu.isEnabled(2));
         assertFalse(menu.isEnabled(3));
+        ImageView top = activity.findViewById(R.id.welcomeTopImageView);
+        assertTrue(Arrays.asList(R.drawable.top1, R.drawable.top2, R.drawable.top4, R.drawable.top5, R.drawable.top7)
+                .contains(shadowOf(top.getDrawable()).getCreatedFromResId()));
     }
 
     @Test
@@ -45,14 +50,14 @@ public class WelcomeMenueActivityTest {
         Context context = RuntimeEnvironment.getApplication();
         context.getSharedPreferences("favouritePreferences", 0).edit().putString("favouriteQuestions", "3,").commit();
         context.getSharedPreferences("recentlyWrongQuestionsPreferences", 0).edit().putString("recentlyWrongQuestions", "5,").commit();
-        ListAdapter menu = openMenu();
+        ListAdapter menu = ((ListView) openMenu().findViewById(R.id.welcomeListView)).getAdapter();
         assertTrue(menu.isEnabled(2));
         assertTrue(menu.isEnabled(3));
     }
 
-    private static ListAdapter openMenu() {
+    private static WelcomeMenueActivity openMenu() {
         WelcomeMenueActivity activity = Robolectric.buildActivity(WelcomeMenueActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
-        return ((ListView) activity.findViewById(R.id.welcomeListView)).getAdapter();
+        return activity;
     }
 }
