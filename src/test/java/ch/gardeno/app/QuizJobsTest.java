@@ -281,6 +281,7 @@ public class QuizJobsTest {
     private static Intent menuEntry(int position) {
         WelcomeMenueActivity menu = Robolectric.buildActivity(WelcomeMenueActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(((ListView) menu.findViewById(R.id.welcomeListView)).getAdapter().isEnabled(position));
         tapRow(menu.findViewById(R.id.welcomeListView), position);
         return next();
     }
