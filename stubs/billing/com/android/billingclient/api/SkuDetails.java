@@ -3,19 +3,12 @@ package com.android.billingclient.api;
 
 public class SkuDetails {
     private final String sku;
-    private final String type;
 
-    SkuDetails(String sku, String type) {
+    SkuDetails(String sku) {
         this.sku = sku;
-        this.type = type;
     }
 
     public String getSku() {
         return sku;
-    }
-
-    @Override
-    public String toString() {
-        return "SkuDetails: " + sku + " (" + type + ")";
     }
 }

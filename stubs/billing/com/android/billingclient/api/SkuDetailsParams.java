@@ -6,11 +6,9 @@ import java.util.List;
 
 public class SkuDetailsParams {
     private final List<String> skusList;
-    private final String skuType;
 
-    private SkuDetailsParams(List<String> skusList, String skuType) {
+    private SkuDetailsParams(List<String> skusList) {
         this.skusList = skusList;
-        this.skuType = skuType;
     }
 
     public static Builder newBuilder() {
@@ -21,26 +19,21 @@ public class SkuDetailsParams {
         return skusList;
     }
 
-    String getSkuType() {
-        return skuType;
-    }
-
     public static class Builder {
         private List<String> skusList = new ArrayList<>();
-        private String skuType;
 
         public Builder setSkusList(List<String> skusList) {
             this.skusList = new ArrayList<>(skusList);
             return this;
         }
 
+        /** The stand-in sells in-app products only, so the type changes nothing. */
         public Builder setType(String skuType) {
-            this.skuType = skuType;
             return this;
         }
 
         public SkuDetailsParams build() {
-            return new SkuDetailsParams(skusList, skuType);
+            return new SkuDetailsParams(skusList);
         }
     }
 }
