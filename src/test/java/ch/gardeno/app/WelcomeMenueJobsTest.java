@@ -61,6 +61,7 @@ public class WelcomeMenueJobsTest {
         WelcomeMenueActivity menu = start();
         String[] titles = {"Langue", "Lingua", "Sprache", "Language"}, firstEntries = {"Catégories", "Categorie", "Kategorien", "Categories"};
         int[] flags = {R.drawable.fr, R.drawable.it, R.drawable.de, R.drawable.en}, csvColumns = {9, 17, 33, 25};
+        String csv = new String(context.getAssets().open("fragenverwaltung1.csv").readAllBytes(), StandardCharsets.ISO_8859_1);
         for (int i = 0; i < 4; i++) {
             ((View) languageButton(menu.getWindow().getDecorView())).performClick();
             idle();
@@ -70,7 +71,6 @@ public class WelcomeMenueJobsTest {
             assertEquals(firstEntries[i], entries(menu).get(0));
             assertEquals(i == 2 ? 8 : 7, entries(menu).size());
             Question question = quizFrom(menu, 1).getCurrentQuestion();
-            String csv = new String(context.getAssets().open("fragenverwaltung1.csv").readAllBytes(), StandardCharsets.ISO_8859_1);
             String row = Arrays.stream(csv.split("\n")).filter(r -> r.startsWith(question.getID() + ";")).findFirst().get();
             assertEquals(row.split(";")[csvColumns[i]], question.getQuestion());
             new QuizStateCacher(context).clear(); // the quiz was left
