@@ -176,6 +176,15 @@ public class QuizActivity extends ActivitySuperClass implements OnClickListener,
 	}
 
 	@Override
+	protected void onDestroy() {
+		// A destroyed quiz must not end the exam later; its cached state stays for the next start.
+		if (countDownTimer!=null) {
+			countDownTimer.cancel();
+		}
+		super.onDestroy();
+	}
+
+	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
 		// Inflate the menu; this adds items to the action bar if it is present.
 		getMenuInflater().inflate(R.menu.quiz_activity_menu_layout, menu);
@@ -602,6 +611,7 @@ public class QuizActivity extends ActivitySuperClass implements OnClickListener,
 
 	@Override
 	public void onBackPressed() {
+		homeButtonPressed = false;
 		startEndQuizDialog();
 	}
 
@@ -642,8 +652,8 @@ public class QuizActivity extends ActivitySuperClass implements OnClickListener,
 	}
 	
 	protected void backToHomeOrCategory() {
-		// Set only by the action-bar home button. CLEAR_TOP drops the activities above the welcome
-		// screen.
+		// Set by the action-bar home button and cleared by the back key. CLEAR_TOP drops the
+		// activities above the welcome screen.
 		if (homeButtonPressed) {
 			Intent intent = new Intent(this, WelcomeMenueActivity.class);
 			intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);

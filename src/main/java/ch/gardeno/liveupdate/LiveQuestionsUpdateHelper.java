@@ -62,9 +62,12 @@ public final class LiveQuestionsUpdateHelper {
             if (DownloadManager.ACTION_DOWNLOAD_COMPLETE.equals(action)) {
                 long downloadId = intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, 0);
 
-                // Only ids enqueued by this helper and still pending are handled.
-                if (!openImageDownloadRequests.keySet().contains(downloadId)) {
-                    return;
+                // Only ids enqueued by this helper and still pending are handled. The lock waits
+                // until every image of the update is enqueued.
+                synchronized (enqueueMutex) {
+                    if (!openImageDownloadRequests.keySet().contains(downloadId)) {
+                        return;
+                    }
                 }
 
                 DownloadManager.Query query = new DownloadManager.Query();
@@ -167,15 +170,18 @@ public final class LiveQuestionsUpdateHelper {
         BufferedReader reader = new BufferedReader(new InputStreamReader(inputStream, "ISO-8859-1"));
         StringBuilder out = new StringBuilder();
         String line;
-        while ((line = reader.readLine()) != null) {
-            out.append(line);
-            out.append(System.getProperty("line.separator"));
+        try {
+            while ((line = reader.readLine()) != null) {
+                out.append(line);
+                out.append(System.getProperty("line.separator"));
+            }
+        } finally {
+            inputStream.close();
         }
         // An empty response counts as failure and ends in the catch of the version thread.
         if (out.length() == 0) {
             throw new RuntimeException("No questions were downloaded.");
         }
-        inputStream.close();
         newDecodedQuestionsAsString = Decryptor.Instance().decrypt(out.toString());
         startRequestForPictures();
     }
@@ -200,8 +206,10 @@ public final class LiveQuestionsUpdateHelper {
         if (fileNamesNeeded.isEmpty()) {
             commit();
         } else {
-            for (String openFileName : fileNamesNeeded) {
-                startImageDownload(openFileName);
+            synchronized (enqueueMutex) {
+                for (String openFileName : fileNamesNeeded) {
+                    startImageDownload(openFileName);
+                }
             }
         }
     }
@@ -218,6 +226,7 @@ public final class LiveQuestionsUpdateHelper {
         } catch (Exception e) {
             Log.e("LIVE_UPDATE", "Could not write new questions to fileOutput");
             setReadyForNextDownload();
+            return;
         }
         VersionHandler.setVersion(context, nextVersion);
         setReadyForNextDownload();
@@ -252,7 +261,7 @@ public final class LiveQuestionsUpdateHelper {
                 .setAllowedNetworkTypes(DownloadManager.Request.NETWORK_WIFI | DownloadManager.Request.NETWORK_MOBILE);
 
         // The id must be in the map before its completion broadcast is handled, otherwise that
-        // image is never counted.
+        // image is never counted; startRequestForPictures holds this lock over all enqueues.
         synchronized (enqueueMutex) {
             long downloadId = downloadManager.enqueue(request);
             openImageDownloadRequests.put(downloadId, fileName);

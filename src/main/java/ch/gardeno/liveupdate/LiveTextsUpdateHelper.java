@@ -76,18 +76,21 @@ public final class LiveTextsUpdateHelper {
                     BufferedReader reader = new BufferedReader(new InputStreamReader(inputStream, "UTF8"));
                     StringBuilder out = new StringBuilder();
                     String line;
-                    while ((line = reader.readLine()) != null) {
-                        out.append(line);
-                        out.append(System.getProperty("line.separator"));
+                    try {
+                        while ((line = reader.readLine()) != null) {
+                            out.append(line);
+                            out.append(System.getProperty("line.separator"));
 
+                        }
+                    } finally {
+                        inputStream.close();
+                        Log.d(getClass().getSimpleName(), "Closing input stream for  " + filename);
                     }
                     // Empty responses are not stored, so any earlier text is kept.
                     if (out.length() == 0) {
                         Log.e(getClass().getSimpleName(), "No questions were downloaded.");
                         throw new RuntimeException("No questions were downloaded.");
                     }
-                    inputStream.close();
-                    Log.d(getClass().getSimpleName(), "Closing input stream for  " + filename);
 
                     SharedPreferences preferences = LiveTextsUpdateHelper.context
                             .getSharedPreferences(filename, Context.MODE_PRIVATE);

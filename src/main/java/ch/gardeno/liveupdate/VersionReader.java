@@ -32,10 +32,13 @@ public class VersionReader {
                 new InputStreamReader(inputStream, "UTF-16"));
         StringBuilder sb = new StringBuilder();
         String line;
-        while ((line = br.readLine()) != null) {
-            sb.append(line + "");
+        try {
+            while ((line = br.readLine()) != null) {
+                sb.append(line + "");
+            }
+        } finally {
+            inputStream.close();
         }
-        inputStream.close();
         return Integer.parseInt(sb.toString());
     }
 }

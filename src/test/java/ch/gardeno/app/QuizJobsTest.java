@@ -16,6 +16,8 @@ import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import ch.gardeno.app.Helpers.QuizStateCacher;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -34,6 +36,7 @@ import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -266,6 +269,15 @@ public class QuizJobsTest {
         assertFalse(resumed.isFinishing());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertTrue(resumed.isFinishing());
+    }
+
+    @Test
+    public void aDestroyedExamDoesNotEndItselfWhenItsTimeRunsOut() {
+        ActivityController<QuizActivity> exam = Robolectric.buildActivity(QuizActivity.class, menuEntry(1)).setup();
+        exam.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(51));
+        assertNull(next());
+        assertTrue(new QuizStateCacher(context).hasCachedQuestions());
     }
 
     // --- how the app's callers start the quiz, and how a user answers

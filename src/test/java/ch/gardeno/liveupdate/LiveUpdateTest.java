@@ -137,6 +137,18 @@ public class LiveUpdateTest {
     }
 
     @Test
+    public void aQuestionFileThatCannotBeWrittenKeepsTheOldVersionAndAnnouncesNothing() throws Exception {
+        serveQuestions("", 2, "none");
+        assertTrue(new File(app.getFilesDir(), "fragenverwaltung_encr2.csv").mkdirs());
+        Robolectric.buildActivity(WelcomeMenueActivity.class).setup();
+        await(() -> server.requests.contains("/fragenverwaltung_encr2.csv"));
+        Thread.sleep(500);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
+        assertEquals(1, VersionHandler.getCurrentVersion(app));
+    }
+
+    @Test
     public void decryptorVersionReaderAndVersionHandler() throws Exception {
         String csv = "1;Zürich;été\n2;ß";
         assertEquals(csv, Decryptor.Instance().decrypt(new String(QuestionServer.encrypt(csv.getBytes(UTF_8)), UTF_8)));

@@ -92,8 +92,9 @@ public class QuestionLoader {
         ArrayList<Question> questions = new ArrayList<>();
 
         for (String[] questionStrings : questionsAsStrings) {
-            // Unlocked means every row is used. Otherwise only rows whose column 7 is 1 are used.
-            if (isUnlocked()) {
+            // Unlocked means every row with a numeric id is used, so a header row is skipped.
+            // Otherwise only rows whose column 7 is 1 are used.
+            if (isUnlocked() && questionStrings[0].matches("\\d+")) {
                 addQuestionStringsToQuestionsIfNotEmpty(transformStringsToQuestion(skipIndex, questionStrings), questions);
             } else if (isPartOfLightVersion(questionStrings)) {
                 addQuestionStringsToQuestionsIfNotEmpty(transformStringsToQuestion(skipIndex, questionStrings), questions);
@@ -208,7 +209,8 @@ public class QuestionLoader {
                 // 3.25 gives column 3.
                 number = (int) ((Math.random() * 5) + 1);
                 boolean occupied = number == 1 | number == 3 | number == 5;
-                if (occupied) {
+                // An empty column is skipped and another one is picked.
+                if (occupied && questionString[number].length() > 4) {
                     pictureName = questionString[number].substring(0, questionString[number].length() - 4).toLowerCase();
                     if (!pictureName.equals("")) {
                         found = true;

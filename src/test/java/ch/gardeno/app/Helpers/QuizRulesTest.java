@@ -93,6 +93,19 @@ public class QuizRulesTest {
     }
 
     @Test
+    public void questionLoaderPicksOnlyAFilledPictureColumnAndSkipsAHeaderRowWhenUnlocked() {
+        String header = "id;picture1;;picture2;;picture3;;light;category;" + "question;answer1;correct1;answer2;correct2;answer3;correct3;info;".repeat(4);
+        storeQuestions(header + "\n3;A1.JPG;;;;;;1;4;" + "q;a;1;b;0;c;0;none;".repeat(4));
+        for (int i = 0; i < 20; i++) {
+            assertEquals("a1", new QuestionLoader(context).loadAllQuestions().get(0).getPictureName());
+        }
+        context.getSharedPreferences("unlockedPreferences", 0).edit().putBoolean("isUnlocked", true).commit();
+        List<Question> unlocked = new QuestionLoader(context).loadAllQuestions();
+        assertEquals(1, unlocked.size());
+        assertEquals(3, unlocked.get(0).getID());
+    }
+
+    @Test
     public void anExamPassesWithFifteenErrorPointsAndFailsWithSixteen() {
         ResultsTextSetter setter = new ResultsTextSetter(context);
         TextView passed = new TextView(context);
