@@ -104,7 +104,7 @@ public class QuizResultsActivity extends ActivitySuperClass {
 
 
     private void setLanguage() {
-        SharedPreferences languageSettings = getSharedPreferences("language", 0);
+        SharedPreferences languageSettings = getSharedPreferences("language", MODE_PRIVATE);
         // With no saved language, "noLang" becomes the locale tag.
         String languageString = languageSettings.getString("language", "noLang");
 

@@ -161,7 +161,7 @@ public class WelcomeMenueActivity extends ActivitySuperClass implements LiveUpda
     @SuppressLint("NewApi")
     private void setLanguage()
     {
-        SharedPreferences settings = getSharedPreferences("language", 0);
+        SharedPreferences settings = getSharedPreferences("language", MODE_PRIVATE);
         String currentLanguage = settings.getString("language", "noLang");
 
         // If no preference was set we take the Android language if it is one of our supported languages.
@@ -199,7 +199,7 @@ public class WelcomeMenueActivity extends ActivitySuperClass implements LiveUpda
 
     private void setLanguageMenuButton(Menu menu)
     {
-        SharedPreferences prefs = getSharedPreferences("language", 0);
+        SharedPreferences prefs = getSharedPreferences("language", MODE_PRIVATE);
 
         String currentLanguage = prefs.getString("language", "noLang");
 
@@ -318,7 +318,7 @@ public class WelcomeMenueActivity extends ActivitySuperClass implements LiveUpda
         listArray.add(new ClipData.Item(getString(R.string.buy)));
         listArray.add(new ClipData.Item(getString(R.string.unlock)));
         listArray.add(new ClipData.Item(getString(R.string.recommend)));
-        SharedPreferences prefs = getSharedPreferences("language", 0);
+        SharedPreferences prefs = getSharedPreferences("language", MODE_PRIVATE);
         String currentLanguage = prefs.getString("language", "noLang");
         if (currentLanguage.equals("de"))
         {
@@ -328,10 +328,10 @@ public class WelcomeMenueActivity extends ActivitySuperClass implements LiveUpda
 
     private void displayPleaseRateAlertIfAdequate()
     {
-        SharedPreferences settings = getSharedPreferences("allowAskForRatingAgain", 0);
+        SharedPreferences settings = getSharedPreferences("allowAskForRatingAgain", MODE_PRIVATE);
         Boolean allowed = settings.getBoolean("allowAskForRatingAgain", true);
 
-        SharedPreferences prefs = getSharedPreferences("numberOfStarts", 0);
+        SharedPreferences prefs = getSharedPreferences("numberOfStarts", MODE_PRIVATE);
         int tries = prefs.getInt("numberOfStarts", 0);
         tries++;
         SharedPreferences.Editor edt = prefs.edit();
@@ -377,7 +377,7 @@ public class WelcomeMenueActivity extends ActivitySuperClass implements LiveUpda
 
     private void writeDoNotAskAgain()
     {
-        SharedPreferences prefs = getSharedPreferences("allowAskForRatingAgain", 0);
+        SharedPreferences prefs = getSharedPreferences("allowAskForRatingAgain", MODE_PRIVATE);
         SharedPreferences.Editor edt = prefs.edit();
         edt.putBoolean("allowAskForRatingAgain", false);
         edt.commit();
@@ -408,7 +408,7 @@ public class WelcomeMenueActivity extends ActivitySuperClass implements LiveUpda
 
     private boolean isFirstUsage()
     {
-        SharedPreferences settings = getSharedPreferences("firstTime", 0);
+        SharedPreferences settings = getSharedPreferences("firstTime", MODE_PRIVATE);
         Boolean firstTime = settings.getBoolean("firstTime", true);
 
         if (firstTime)
@@ -580,7 +580,7 @@ public class WelcomeMenueActivity extends ActivitySuperClass implements LiveUpda
         System.out.println(listArray.toString());
         if (isUnlocked())
         {
-            SharedPreferences prefs = getSharedPreferences("language", 0);
+            SharedPreferences prefs = getSharedPreferences("language", MODE_PRIVATE);
             String language = prefs.getString("language", "noLang");
             while (listArray.size() > 5 + (language.equals("de") ? 1 : 0))
             {
@@ -600,7 +600,7 @@ public class WelcomeMenueActivity extends ActivitySuperClass implements LiveUpda
 
     private boolean sharedPrefIsNullOrEmpty(String preferencesName, String garbage)
     {
-        SharedPreferences preferences = getSharedPreferences(preferencesName, 0);
+        SharedPreferences preferences = getSharedPreferences(preferencesName, MODE_PRIVATE);
         String currentGarbage = preferences.getString(garbage, "");
         return currentGarbage.equals("");
     }
@@ -635,7 +635,7 @@ public class WelcomeMenueActivity extends ActivitySuperClass implements LiveUpda
     {
         String text = "";
 
-        SharedPreferences prefs = getSharedPreferences("language", 0);
+        SharedPreferences prefs = getSharedPreferences("language", MODE_PRIVATE);
         String language = prefs.getString("language", "noLang");
 
         dialogContentId = addLanguageToFilename(dialogContentId, language);
@@ -702,7 +702,7 @@ public class WelcomeMenueActivity extends ActivitySuperClass implements LiveUpda
 
     private void changeLanguage()
     {
-        SharedPreferences prefs = getSharedPreferences("language", 0);
+        SharedPreferences prefs = getSharedPreferences("language", MODE_PRIVATE);
         String currentLanguage = prefs.getString("language", "noLang");
         String newLanguage = "de";
 
@@ -739,7 +739,7 @@ public class WelcomeMenueActivity extends ActivitySuperClass implements LiveUpda
 
     private void writeLanguageToSharedPreferences(String newLanguage)
     {
-        SharedPreferences prefs = getSharedPreferences("language", 0);
+        SharedPreferences prefs = getSharedPreferences("language", MODE_PRIVATE);
         SharedPreferences.Editor edt = prefs.edit();
         edt.putString("language", newLanguage);
         edt.commit();

@@ -257,7 +257,7 @@ public final class LiveQuestionsUpdateHelper {
         
         DownloadManager.Request request = new DownloadManager.Request(Uri.parse(getBaseUrl() + "images/" + fileName));
         request.setVisibleInDownloadsUi(false)
-                .setDestinationInExternalFilesDir(context, "/DownloadedPictures", fileName)
+                .setDestinationInExternalFilesDir(context, ImagesProvider.DOWNLOADED_IMAGES_FOLDER, fileName)
                 .setAllowedNetworkTypes(DownloadManager.Request.NETWORK_WIFI | DownloadManager.Request.NETWORK_MOBILE);
 
         // The id must be in the map before its completion broadcast is handled, otherwise that

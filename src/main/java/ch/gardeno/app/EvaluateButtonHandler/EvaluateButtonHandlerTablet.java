@@ -1,6 +1,7 @@
 package ch.gardeno.app.EvaluateButtonHandler;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.widget.Button;
 
 import ch.gardeno.app.Question;
@@ -21,15 +22,15 @@ public class EvaluateButtonHandlerTablet extends EvaluateButtonHandlerAbstractCl
         if(question.isAnswered()) {
             evaluateButton.setBackgroundResource(R.drawable.roundbutton_large_gray);
             evaluateButton.setText(ARROW);
-            evaluateButton.setTextColor(0xFF444444);
+            evaluateButton.setTextColor(Color.DKGRAY);
         } else if (question.getAnswersGiven().size()>0) {
             evaluateButton.setBackgroundResource(R.drawable.roundbutton_large);
             evaluateButton.setText(CHECKMARK);
-            evaluateButton.setTextColor(0xFFFFFFFF);  // white
+            evaluateButton.setTextColor(Color.WHITE);
         } else {
             evaluateButton.setBackgroundResource(R.drawable.roundbutton_large_gray);
             evaluateButton.setText(CHECKMARK);
-            evaluateButton.setTextColor(0xFFFFFFFF);  // white
+            evaluateButton.setTextColor(Color.WHITE);
         }
     }
 }

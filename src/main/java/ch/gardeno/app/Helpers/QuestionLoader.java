@@ -7,6 +7,7 @@ import android.content.res.AssetManager;
 import android.text.TextUtils;
 
 import ch.gardeno.app.Question;
+import ch.gardeno.app.QuizActivity;
 import ch.gardeno.liveupdate.VersionHandler;
 
 import java.io.BufferedReader;
@@ -318,7 +319,7 @@ public class QuestionLoader {
         Collections.shuffle(allQuestionsList);
         int n = 0;
         currentQuestions = new ArrayList<>();
-        while (currentQuestions.size() < 60) {
+        while (currentQuestions.size() < QuizActivity.EXAM_LENGTH) {
             currentQuestions.add(allQuestionsList.get(n));
             n++;
         }

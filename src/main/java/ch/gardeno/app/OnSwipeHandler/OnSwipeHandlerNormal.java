@@ -1,5 +1,6 @@
 package ch.gardeno.app.OnSwipeHandler;
 
+import ch.gardeno.app.Helpers.SimpleGestureFilter;
 import ch.gardeno.app.QuizActivity;
 
 /**
@@ -14,13 +15,13 @@ public class OnSwipeHandlerNormal extends OnSwipeHandlerAbstractClass {
 
     @Override
     public void onSwipe(int direction) {
-        // Direction 4 goes back and 3 goes forward; any other code does nothing.
+        // A right swipe goes back and a left swipe goes forward; any other code does nothing.
         switch (direction) {
-            case 4:
+            case SimpleGestureFilter.SWIPE_RIGHT:
                 // previous question
                 quizActivity.showQuestion(-1);
                 break;
-            case 3:
+            case SimpleGestureFilter.SWIPE_LEFT:
                 // next question, only once the current one is answered
                 if (quizActivity.getCurrentQuestion().isAnswered()) {
                     quizActivity.showQuestion(1);

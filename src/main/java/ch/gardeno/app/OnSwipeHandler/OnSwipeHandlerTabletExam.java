@@ -1,5 +1,6 @@
 package ch.gardeno.app.OnSwipeHandler;
 
+import ch.gardeno.app.Helpers.SimpleGestureFilter;
 import ch.gardeno.app.QuizActivity;
 
 /**
@@ -12,13 +13,13 @@ public class OnSwipeHandlerTabletExam extends OnSwipeHandlerAbstractClass {
 
     @Override
     public void onSwipe(int direction) {
-        // Direction codes other than 3 and 4 are ignored.
+        // Direction codes other than left and right are ignored.
         switch (direction) {
-            case 3:
+            case SimpleGestureFilter.SWIPE_LEFT:
                 // next question
                 quizActivity.showQuestion(1);
                 break;
-            case 4:
+            case SimpleGestureFilter.SWIPE_RIGHT:
                 // previous question
                 quizActivity.showQuestion(-1);
                 break;

@@ -37,7 +37,7 @@ public abstract class CustomListViewAdapterQuiz extends CustomListViewAdapterSta
 		// An eight-pixel green stroke marks a correct answer, and the fill keeps the row's colour.
 		rect.setStroke(8, Color.parseColor("#009900"));
 		// setBackground exists only from API 16; older versions need setBackgroundDrawable.
-		if (Build.VERSION.SDK_INT < 16) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
 			row.setBackgroundDrawable(rect);
 		} else {
 			row.setBackground(rect);
