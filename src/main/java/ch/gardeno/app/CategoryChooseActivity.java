@@ -76,7 +76,7 @@ public class CategoryChooseActivity extends ActivitySuperClass {
     private void fillList(final ArrayList<ClipData.Item> list) {
         addInitialItemsToList(list);
 
-        ListView listView = (ListView) findViewById(R.id.categoryListView);
+        ListView listView = findViewById(R.id.categoryListView);
 
         customListAdapter = new CustomListViewAdapterStandard(this, R.layout.list_view_entry, list);
         listView.setAdapter(customListAdapter);
@@ -98,13 +98,13 @@ public class CategoryChooseActivity extends ActivitySuperClass {
      * The order added here defines the click positions that startQuiz maps to category strings.
      */
     private void addInitialItemsToList(final ArrayList<ClipData.Item> list) {
-        list.add(new ClipData.Item(getString(R.string.category100) + ""));
-        list.add(new ClipData.Item(getString(R.string.category200) + ""));
-        list.add(new ClipData.Item(getString(R.string.category300) + ""));
-        list.add(new ClipData.Item(getString(R.string.category400) + ""));
-        list.add(new ClipData.Item(getString(R.string.category500) + ""));
-        list.add(new ClipData.Item(getString(R.string.category600) + ""));
-        list.add(new ClipData.Item(getString(R.string.category700) + ""));
+        list.add(new ClipData.Item(getString(R.string.category100)));
+        list.add(new ClipData.Item(getString(R.string.category200)));
+        list.add(new ClipData.Item(getString(R.string.category300)));
+        list.add(new ClipData.Item(getString(R.string.category400)));
+        list.add(new ClipData.Item(getString(R.string.category500)));
+        list.add(new ClipData.Item(getString(R.string.category600)));
+        list.add(new ClipData.Item(getString(R.string.category700)));
     }
 
 
@@ -112,7 +112,7 @@ public class CategoryChooseActivity extends ActivitySuperClass {
      * If the current layout has no top image view, nothing happens.
      */
     public void setRandomTopImage(){
-        ImageView iv = (ImageView) findViewById(R.id.categoriesTopImageView);
+        ImageView iv = findViewById(R.id.categoriesTopImageView);
         if(iv == null)
             return;
         iv.setImageResource(randomTopImageProvider.getImageId(getApplicationContext(), 3, 6, 8, 9, 10));
@@ -125,7 +125,7 @@ public class CategoryChooseActivity extends ActivitySuperClass {
 
     @Override
     protected ViewGroup getBackgroundLayout() {
-        return (ViewGroup) findViewById(R.id.categoryChooseBackgroundRelativeLayout);
+        return findViewById(R.id.categoryChooseBackgroundRelativeLayout);
     }
 
     /**

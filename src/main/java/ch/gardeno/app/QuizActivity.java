@@ -122,7 +122,7 @@ public class QuizActivity extends ActivitySuperClass implements OnClickListener,
 
 		setLayoutToClickListener();
 
-		gridView = (GridView) findViewById(R.id.gridView);
+		gridView = findViewById(R.id.gridView);
 		// A tablet exam needs the grid; if the inflated layout has none, setup stops here and
 		// nothing below runs.
 		if (gridView == null && isTabletExam()) {
@@ -131,23 +131,23 @@ public class QuizActivity extends ActivitySuperClass implements OnClickListener,
 
 		addItemsToArrayAdapterForTabletExam();
 
-		evaluateButton = (Button) findViewById(R.id.evaluateButton);
+		evaluateButton = findViewById(R.id.evaluateButton);
 		evaluateButton.setOnClickListener(this);
 		determineOnClickHandlerFromFactory(false);
 		swipeHandler = OnSwipeHandlerFactory.getInstance().createOnSwipeHandler(isTabletExam(),this);
 		evaluateButtonHandler = EvaluateButtonHandlerFactory.getInstance().createEvaluateButtonHandler(evaluateButton,isTablet(), isTabletExam());
 		hideStuffIfNotTabletExam();
 		setEndExamButtonTextIfTabletExam(getResources().getString(R.string.endExam));
-		imageView = (ImageView) findViewById(R.id.image);
-		zoomImageView = (ImageView) findViewById(R.id.zoom_image);
+		imageView = findViewById(R.id.image);
+		zoomImageView = findViewById(R.id.zoom_image);
 		setActivityTitle();
 		startQuiz();
 
 	}
 
 	private void hideStuffIfNotTabletExam() {
-		ViewGroup topLayoutParent = (ViewGroup) findViewById(R.id.quizTopRelativeLayout);
-		Button endTabletExamButton = (Button) findViewById(R.id.endTabletExamButton);
+		ViewGroup topLayoutParent = findViewById(R.id.quizTopRelativeLayout);
+		Button endTabletExamButton = findViewById(R.id.endTabletExamButton);
 		if (!isTabletExam()) {
 			if (topLayoutParent != null)
 				topLayoutParent.setVisibility(View.GONE);
@@ -158,14 +158,14 @@ public class QuizActivity extends ActivitySuperClass implements OnClickListener,
 
 	private void setEndExamButtonTextIfTabletExam(String buttonText) {
 		if (isTabletExam()) {
-			Button endTabletExamButton = (Button) findViewById(R.id.endTabletExamButton);
+			Button endTabletExamButton = findViewById(R.id.endTabletExamButton);
 			endTabletExamButton.setText(buttonText);
 		}
 	}
 
 	@Override
 	protected ViewGroup getBackgroundLayout() {
-		return (ViewGroup) findViewById(R.id.mainQuizLayout);
+		return findViewById(R.id.mainQuizLayout);
 	}
 
 	@Override
@@ -232,21 +232,20 @@ public class QuizActivity extends ActivitySuperClass implements OnClickListener,
 
 	private String getTwoCharLanguageFromSharedPreferences() {
 		SharedPreferences sharedPref = getSharedPreferences("language", Context.MODE_PRIVATE);
-		String language = sharedPref.getString("language", "noLang");
-		return language;
+		return sharedPref.getString("language", "noLang");
 	}
 
 	private void setLayoutToClickListener() {
-		ViewGroup backgroundLayout = (ViewGroup) findViewById(R.id.mainQuizLayout);
+		ViewGroup backgroundLayout = findViewById(R.id.mainQuizLayout);
 		backgroundLayout.setOnClickListener(this);
-		ViewGroup paddingBetweenListAndButton = (ViewGroup) findViewById(R.id.paddingBetweenListAndButton);
+		ViewGroup paddingBetweenListAndButton = findViewById(R.id.paddingBetweenListAndButton);
 		paddingBetweenListAndButton.setOnClickListener(this);
-		ImageView zoomImageView = (ImageView) findViewById(R.id.zoom_image);
+		ImageView zoomImageView = findViewById(R.id.zoom_image);
 		zoomImageView.setOnClickListener(this);
 	}
 
 	private void setUpAnswerList() {
-		listView = (ListView) findViewById(R.id.quizListView);
+		listView = findViewById(R.id.quizListView);
 		setListAdapterToListView(false);
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
@@ -275,9 +274,8 @@ public class QuizActivity extends ActivitySuperClass implements OnClickListener,
 
 	private void addItemsToArrayAdapterForTabletExam() {
 		if (isTabletExam()) {
-			ArrayList<Item> currentArray = new ArrayList<>(Arrays.asList(fillIntArrayWith1ToEXAM_LENGTH()));
-			gridArray = currentArray;
-			gridView = (GridView) findViewById(R.id.gridView);
+			gridArray = new ArrayList<>(Arrays.asList(fillIntArrayWith1ToEXAM_LENGTH()));
+			gridView = findViewById(R.id.gridView);
 			setGridAdapterToGridView(false);
 			gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 				@Override
@@ -362,7 +360,7 @@ public class QuizActivity extends ActivitySuperClass implements OnClickListener,
 				// Rounds up to whole minutes: 49 min 30 s left gives 49 + 1 = 50, exactly 50 min gives 50.
 				long minutesLeft = ((millisUntilFinished - 1) / 1000 / 60)+1;
 				// Kept so showQuestion() can cache the remaining time for a resumed exam.
-				examMinutesLeft = Integer.valueOf(String.valueOf(minutesLeft));
+				examMinutesLeft = (int) minutesLeft;
 				String minutesLeftText = getResources().getString(R.string.minutesLeft);
 				// Announces every ten minutes and at 5, 2 and 1 minute left.
 				if (minutesLeft%10==0) {
@@ -452,8 +450,8 @@ public class QuizActivity extends ActivitySuperClass implements OnClickListener,
 	}
 
 	private void setQuestionText() {
-		TextView textviewQuestion = (TextView) findViewById(R.id.questionTextView);
-		TextView textviewBelowImage = (TextView) findViewById(R.id.textViewBelowImage);
+		TextView textviewQuestion = findViewById(R.id.questionTextView);
+		TextView textviewBelowImage = findViewById(R.id.textViewBelowImage);
 		TextView currentTextView = textviewQuestion;
 		if (getCurrentQuestion().getPictureName().equals("none")) {
 			currentTextView = textviewQuestion; 
@@ -760,7 +758,7 @@ public class QuizActivity extends ActivitySuperClass implements OnClickListener,
 			dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 			dialog.setCancelable(true);
 			dialog.setContentView(R.layout.info_text_layout);
-			WebView webView = (WebView) dialog.findViewById(R.id.infoTextWebView);
+			WebView webView = dialog.findViewById(R.id.infoTextWebView);
 			WebSettings webViewSettings = webView.getSettings();
 			if (isTablet()) {
 				webViewSettings.setDefaultFontSize(20);

@@ -55,7 +55,7 @@ public class QuizResultsActivity extends ActivitySuperClass {
         // This must run in onCreate, because onStart, which runs after it, uses customListAdapter.
         fillList(listArray);
 
-        textView = (TextView) findViewById(R.id.resultsTextView);
+        textView = findViewById(R.id.resultsTextView);
         resultsTextSetter = new ResultsTextSetter(QuizResultsActivity.this);
         Intent intent = getIntent();
         errorPoints = intent.getIntExtra("error_points", 0);
@@ -72,7 +72,7 @@ public class QuizResultsActivity extends ActivitySuperClass {
 
     @Override
     protected ViewGroup getBackgroundLayout() {
-        return (ViewGroup) findViewById(R.id.quizResultsBackgroundRelativeLayout);
+        return findViewById(R.id.quizResultsBackgroundRelativeLayout);
     }
 
     @Override
@@ -121,7 +121,7 @@ public class QuizResultsActivity extends ActivitySuperClass {
     private void fillList(ArrayList<Item> list) {
         addInitialItemsToList(listArray);
 
-        ListView listView = (ListView) findViewById(R.id.resultsListView);
+        ListView listView = findViewById(R.id.resultsListView);
         customListAdapter = new CustomListViewAdapterResultsView(QuizResultsActivity.this, R.layout.list_view_entry, listArray);
         listView.setAdapter(customListAdapter);
 

@@ -116,7 +116,7 @@ public class WelcomeMenueActivity extends ActivitySuperClass implements LiveUpda
 
     @Override
     protected ViewGroup getBackgroundLayout() {
-        return (ViewGroup)findViewById(R.id.welcomeBackgroundRelativeLayout);
+        return findViewById(R.id.welcomeBackgroundRelativeLayout);
     }
 
     @Override
@@ -255,7 +255,7 @@ public class WelcomeMenueActivity extends ActivitySuperClass implements LiveUpda
     {
         addInitialItemsToList(listArray);
 
-        final ListView listView = (ListView) findViewById(R.id.welcomeListView);
+        final ListView listView = findViewById(R.id.welcomeListView);
         customListAdapter = new CustomListViewAdapterWelcomeMenue(this, R.layout.list_view_entry, listArray);
         listView.setAdapter(customListAdapter);
 
@@ -427,12 +427,11 @@ public class WelcomeMenueActivity extends ActivitySuperClass implements LiveUpda
 
         AssetManager assetManager = getAssets();
 
-        String fileString = name;
         InputStream inputStream = null;
 
         try
         {
-            inputStream = assetManager.open(fileString);
+            inputStream = assetManager.open(name);
 
             BufferedReader reader = new BufferedReader(new InputStreamReader(inputStream, "UTF8"));
             String mLine;
@@ -470,7 +469,7 @@ public class WelcomeMenueActivity extends ActivitySuperClass implements LiveUpda
 
     public void setRandomTopImage()
     {
-        ImageView topImage = (ImageView) findViewById(R.id.welcomeTopImageView);
+        ImageView topImage = findViewById(R.id.welcomeTopImageView);
         if (topImage == null) return;
         topImage.setImageResource(randomTopImageProvider.getImageId(getApplicationContext(), 1, 2, 4, 5, 7));
     }
@@ -660,7 +659,7 @@ public class WelcomeMenueActivity extends ActivitySuperClass implements LiveUpda
         dialog.setCancelable(true);
         dialog.setContentView(R.layout.info_dialog_layout);
 
-        WebView webView = (WebView) dialog.findViewById(R.id.infoDialogWebView);
+        WebView webView = dialog.findViewById(R.id.infoDialogWebView);
         WebSettings webSettings = webView.getSettings();
 
         if (isTablet())
@@ -787,7 +786,7 @@ public class WelcomeMenueActivity extends ActivitySuperClass implements LiveUpda
             dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             dialog.setCancelable(true);
             dialog.setContentView(R.layout.unlock_dialog_layout);
-            Button unlockButton = (Button) dialog.findViewById(R.id.unlockButtonInDialog);
+            Button unlockButton = dialog.findViewById(R.id.unlockButtonInDialog);
             unlockButton.setOnClickListener(new View.OnClickListener()
             {
                 @Override

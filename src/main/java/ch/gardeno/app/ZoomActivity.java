@@ -22,7 +22,7 @@ public class ZoomActivity extends Activity {
         // The same name serves as the alt text and as the key for resolving the image path.
         String imageName = getIntent().getStringExtra("image");
 
-        WebView myWebView = (WebView) findViewById(R.id.zoomWebView);
+        WebView myWebView = findViewById(R.id.zoomWebView);
 
         // Overview mode and the wide viewport make the page open fitted to the screen. Built-in
         // controls then allow pinch zoom.

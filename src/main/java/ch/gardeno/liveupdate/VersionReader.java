@@ -34,7 +34,7 @@ public class VersionReader {
         String line;
         try {
             while ((line = br.readLine()) != null) {
-                sb.append(line + "");
+                sb.append(line);
             }
         } finally {
             inputStream.close();

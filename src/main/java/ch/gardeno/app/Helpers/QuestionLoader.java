@@ -286,8 +286,7 @@ public class QuestionLoader {
     }
 
     private ArrayList<Question> loadReplayQuestions(List<Question> allQuestions, List<String> multipleChoiceOption) {
-        ArrayList<Question> currentQuestions;
-        currentQuestions = new ArrayList<>();
+        ArrayList<Question> currentQuestions = new ArrayList<>();
         for (Question question : allQuestions) {
             for (String id : multipleChoiceOption) {
                 // A question is added once per matching id, so duplicate ids in
@@ -301,8 +300,7 @@ public class QuestionLoader {
     }
 
     private ArrayList<Question> loadFavouriteQuestions(List<Question> allQuestions) {
-        ArrayList<Question> currentQuestions;
-        currentQuestions = new ArrayList<>();
+        ArrayList<Question> currentQuestions = new ArrayList<>();
         for (Question q : allQuestions) {
             if (q.isFavourite()) {
                 currentQuestions.add(q);
@@ -327,8 +325,7 @@ public class QuestionLoader {
     }
 
     private ArrayList<Question> loadRecentlyWrongQuestions(List<Question> allQuestions) {
-        ArrayList<Question> currentQuestions;
-        currentQuestions = new ArrayList<>();
+        ArrayList<Question> currentQuestions = new ArrayList<>();
         for (Question q : allQuestions) {
             if (q.isRecentlyWronglyAnswered()) {
                 currentQuestions.add(q);
@@ -338,8 +335,7 @@ public class QuestionLoader {
     }
 
     private ArrayList<Question> loadCategoryQuestions(List<Question> allQuestions, String categoryString) {
-        ArrayList<Question> currentQuestions;
-        currentQuestions = new ArrayList<>();
+        ArrayList<Question> currentQuestions = new ArrayList<>();
         for (Question question : allQuestions) {
             if (question.hasCategory(parseStringToCategory(categoryString))) {
                 currentQuestions.add(question);

@@ -43,7 +43,7 @@ public class CustomListViewAdapterStandard extends ArrayAdapter<Item> {
 			row = inflater.inflate(layoutResourceId, parent, false);
 
 			holder = new RecordHolder();
-			holder.txtTitle = (TextView) row.findViewById(R.id.listItemTextView);
+			holder.txtTitle = row.findViewById(R.id.listItemTextView);
 
 			row.setTag(holder);
 		} else {

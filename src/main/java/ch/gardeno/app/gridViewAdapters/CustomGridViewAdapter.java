@@ -39,7 +39,7 @@ public class CustomGridViewAdapter extends ArrayAdapter<ClipData.Item> {
             LayoutInflater inflater = activity.getLayoutInflater();
             row = inflater.inflate(layoutResourceId, parent, false);
             holder = new RecordHolder();
-            holder.txtTitle = (TextView) row.findViewById(R.id.item_text);
+            holder.txtTitle = row.findViewById(R.id.item_text);
             row.setTag(holder);
         } else {
             holder = (RecordHolder) row.getTag();
