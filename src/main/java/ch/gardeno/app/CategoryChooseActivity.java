@@ -145,8 +145,8 @@ public class CategoryChooseActivity extends ActivitySuperClass {
      */
     private void setLanguage() {
         SharedPreferences sp = getSharedPreferences("language", Context.MODE_PRIVATE);
-        String what = sp.getString("language", "noLang");
-        Locale locale = new Locale(what);
+        String language = sp.getString("language", "noLang");
+        Locale locale = new Locale(language);
         Locale.setDefault(locale);
         Configuration conf = new Configuration();
         conf.locale = locale;
@@ -160,11 +160,11 @@ public class CategoryChooseActivity extends ActivitySuperClass {
      * addInitialItemsToList. If that list is reordered, reorder these cases too. Any unknown
      * position falls back to expressions100.
      */
-    private void startQuiz(final int itemId) {
+    private void startQuiz(final int position) {
 
         String categoryString = "expressions100";
 
-        switch (itemId) {
+        switch (position) {
             case 0:
                 categoryString = "expressions100";
                 break;

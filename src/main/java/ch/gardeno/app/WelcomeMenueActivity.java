@@ -597,11 +597,11 @@ public class WelcomeMenueActivity extends ActivitySuperClass implements LiveUpda
 		return unlocked;
 	}
 
-    private boolean sharedPrefIsNullOrEmpty(String preferencesName, String garbage)
+    private boolean sharedPrefIsNullOrEmpty(String preferencesName, String key)
     {
         SharedPreferences preferences = getSharedPreferences(preferencesName, MODE_PRIVATE);
-        String currentGarbage = preferences.getString(garbage, "");
-        return currentGarbage.equals("");
+        String value = preferences.getString(key, "");
+        return value.equals("");
     }
 
     @Override

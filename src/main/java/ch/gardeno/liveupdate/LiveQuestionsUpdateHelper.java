@@ -191,8 +191,8 @@ public final class LiveQuestionsUpdateHelper {
 
         // Collects names of word characters ending in .jpg, e.g. "a_1.jpg"; the set requests each
         // image once even if it appears several times.
-        Pattern doesSearchForJPGsOnly = Pattern.compile("\\w+\\.jpg");
-        Matcher matcher = doesSearchForJPGsOnly.matcher(newDecodedQuestionsAsString);
+        Pattern jpgFileNamePattern = Pattern.compile("\\w+\\.jpg");
+        Matcher matcher = jpgFileNamePattern.matcher(newDecodedQuestionsAsString);
         while (matcher.find()) {
             referencedFileNames.add(matcher.group(0));
         }

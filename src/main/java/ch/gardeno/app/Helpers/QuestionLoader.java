@@ -96,9 +96,9 @@ public class QuestionLoader {
             // Unlocked means every row with a numeric id is used, so a header row is skipped.
             // Otherwise only rows whose column 7 is 1 are used.
             if (isUnlocked() && questionStrings[0].matches("\\d+")) {
-                addQuestionStringsToQuestionsIfNotEmpty(transformStringsToQuestion(skipIndex, questionStrings), questions);
+                addQuestionToQuestionsIfNotEmpty(transformStringsToQuestion(skipIndex, questionStrings), questions);
             } else if (isPartOfLightVersion(questionStrings)) {
-                addQuestionStringsToQuestionsIfNotEmpty(transformStringsToQuestion(skipIndex, questionStrings), questions);
+                addQuestionToQuestionsIfNotEmpty(transformStringsToQuestion(skipIndex, questionStrings), questions);
             }
         }
         return questions;
@@ -189,9 +189,9 @@ public class QuestionLoader {
         }
     }
 
-    private void addQuestionStringsToQuestionsIfNotEmpty(Question questionString, List<Question> questions) {
-        if (questionString != null && !questionString.getQuestion().equals("")) {
-            questions.add(questionString);
+    private void addQuestionToQuestionsIfNotEmpty(Question question, List<Question> questions) {
+        if (question != null && !question.getQuestion().equals("")) {
+            questions.add(question);
         }
     }
 
@@ -240,10 +240,10 @@ public class QuestionLoader {
 
     private boolean isInSharedPrefs(String preferenceType, String inStringName, String questionID) {
         SharedPreferences prefs = context.getSharedPreferences(preferenceType, Context.MODE_PRIVATE);
-        String savedFavouriteIDStream = prefs.getString(inStringName, "");
+        String savedIDStream = prefs.getString(inStringName, "");
         // IDs are stored comma-separated, e.g. "12,40,7". Tokens must match exactly, so "4" does
         // not match "40".
-        StringTokenizer t = new StringTokenizer(savedFavouriteIDStream, ",");
+        StringTokenizer t = new StringTokenizer(savedIDStream, ",");
         while (t.hasMoreElements()) {
             String savedID = t.nextToken();
             if (savedID.equals(questionID)) {
@@ -253,7 +253,7 @@ public class QuestionLoader {
         return false;
     }
 
-    public ArrayList<Question> extractCurrentQuestions(List<Question> allQuestions, String categoryString, ArrayList<String> multipleChoiceOption) {
+    public ArrayList<Question> extractCurrentQuestions(List<Question> allQuestions, String categoryString, ArrayList<String> replayQuestionIDs) {
         ArrayList<Question> currentQuestions;
         // A cached quiz in progress takes precedence and categoryString is ignored. The cached
         // copies replace the matching entries of allQuestions in place, so the caller's list
@@ -269,7 +269,7 @@ public class QuestionLoader {
             }
         } else {
             if (categoryString.equals("replayallquestions") | categoryString.equals("replaywrongquestions")) {//replay
-                currentQuestions = loadReplayQuestions(allQuestions, multipleChoiceOption);
+                currentQuestions = loadReplayQuestions(allQuestions, replayQuestionIDs);
             } else if (categoryString.equals("favourite")) {//favourites
                 currentQuestions = loadFavouriteQuestions(allQuestions);
             } else if (categoryString.equals("exam")) {//exam
@@ -285,12 +285,12 @@ public class QuestionLoader {
         return currentQuestions;
     }
 
-    private ArrayList<Question> loadReplayQuestions(List<Question> allQuestions, List<String> multipleChoiceOption) {
+    private ArrayList<Question> loadReplayQuestions(List<Question> allQuestions, List<String> replayQuestionIDs) {
         ArrayList<Question> currentQuestions = new ArrayList<>();
         for (Question question : allQuestions) {
-            for (String id : multipleChoiceOption) {
+            for (String id : replayQuestionIDs) {
                 // A question is added once per matching id, so duplicate ids in
-                // multipleChoiceOption produce duplicates.
+                // replayQuestionIDs produce duplicates.
                 if (Integer.toString(question.getID()).equals(id)) {
                     currentQuestions.add(question);
                 }

@@ -26,7 +26,7 @@ public class QuizStateCacher {
         this.context = context;
     }
 
-    private String geCachedQuestionsJsonString(){
+    private String getCachedQuestionsJsonString(){
         SharedPreferences prefs = context.getSharedPreferences("cachedQuestions", Context.MODE_PRIVATE);
         return prefs.getString("cachedQuestions", null);
     }
@@ -105,14 +105,14 @@ public class QuizStateCacher {
     public boolean hasCachedQuestions() {
         // The value is null only if nothing was cached or after clear(). An empty quiz is stored
         // as "[]" and still counts as cached.
-        return geCachedQuestionsJsonString() != null;
+        return getCachedQuestionsJsonString() != null;
     }
 
 
     public ArrayList<Question> loadCachedQuestions() {
 
         JSONParser parser = new JSONParser();
-        String cachedQuestions = geCachedQuestionsJsonString();
+        String cachedQuestions = getCachedQuestionsJsonString();
         ArrayList<Question> questions = new ArrayList<>();
         JSONArray array = null;
         try {

@@ -22,11 +22,11 @@ public class OnSwipeHandlerFactory {
      * Tablet exams let the user move forward without answering; all other cases use the normal
      * handler.
      */
-    public OnSwipeHandlerAbstractClass createOnSwipeHandler(boolean isTabletExam, QuizActivity instance) {
+    public OnSwipeHandlerAbstractClass createOnSwipeHandler(boolean isTabletExam, QuizActivity quizActivity) {
         if (isTabletExam) {
-            return new OnSwipeHandlerTabletExam(instance);
+            return new OnSwipeHandlerTabletExam(quizActivity);
         } else {
-            return new OnSwipeHandlerNormal(instance);
+            return new OnSwipeHandlerNormal(quizActivity);
         }
     }
 }

@@ -27,11 +27,11 @@ public class CustomGridViewAdapterFactory {
      * allQuestionsAnswered selects the adapter that marks answers as correct or wrong; otherwise
      * the progress adapter is used.
      */
-    public CustomGridViewAdapter createCustomGridViewAdapter(QuizActivity instance, int layoutResourceId, ArrayList<ClipData.Item> data, boolean allQuestionsAnswered) {
+    public CustomGridViewAdapter createCustomGridViewAdapter(QuizActivity activity, int layoutResourceId, ArrayList<ClipData.Item> data, boolean allQuestionsAnswered) {
         if (!allQuestionsAnswered) {
-            return new CustomGridViewAdapter(instance, layoutResourceId, data);
+            return new CustomGridViewAdapter(activity, layoutResourceId, data);
         } else {
-            return new CustomGridViewAdapterExamEnd(instance, layoutResourceId, data);
+            return new CustomGridViewAdapterExamEnd(activity, layoutResourceId, data);
         }
     }
 }
