@@ -46,7 +46,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 4 to 8, run from the welcome menu; the device language here is English. */
+/**
+ * The welcome menu's language, texts, sharing, rating, unlock and purchase; the device language
+ * here is English.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class WelcomeMenueJobsTest {
     private final Context context = RuntimeEnvironment.getApplication();
