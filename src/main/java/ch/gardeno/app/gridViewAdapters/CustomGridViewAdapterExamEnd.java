@@ -10,7 +10,7 @@ import ch.gardeno.app.QuizActivity;
 import java.util.ArrayList;
 
 /**
- * Grid shown once all questions are answered: green for correct positions, red for all others.
+ * Grid shown once the exam has ended: green for correct positions, red for all others.
  */
 public class CustomGridViewAdapterExamEnd extends CustomGridViewAdapter {
     public CustomGridViewAdapterExamEnd(QuizActivity activity, int layoutResourceId, ArrayList<ClipData.Item> data) {

@@ -24,11 +24,11 @@ public class CustomGridViewAdapterFactory {
     }
 
     /**
-     * allQuestionsAnswered selects the adapter that marks answers as correct or wrong; otherwise
+     * isExamEnded selects the adapter that marks answers as correct or wrong; otherwise
      * the progress adapter is used.
      */
-    public CustomGridViewAdapter createCustomGridViewAdapter(QuizActivity activity, int layoutResourceId, ArrayList<ClipData.Item> data, boolean allQuestionsAnswered) {
-        if (!allQuestionsAnswered) {
+    public CustomGridViewAdapter createCustomGridViewAdapter(QuizActivity activity, int layoutResourceId, ArrayList<ClipData.Item> data, boolean isExamEnded) {
+        if (!isExamEnded) {
             return new CustomGridViewAdapter(activity, layoutResourceId, data);
         } else {
             return new CustomGridViewAdapterExamEnd(activity, layoutResourceId, data);
